@@ -1,0 +1,9 @@
+package com.zentalia.game;
+
+/**
+ * Told by VideoPlayer.close whether the video played to its end (true) or was closed (false).
+ */
+public interface VideoPlayerCallbackHandler
+{
+	void onCompletion(boolean ret);
+}
