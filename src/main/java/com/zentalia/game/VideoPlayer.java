@@ -229,8 +229,8 @@ public class VideoPlayer
     }
 	
 	/**
-	 * A fresh player is created on every click. Any failure only prints a stack trace, so a
-	 * missing sound never blocks closing.
+	 * A fresh player is created on every click and released when the sound ends. Any failure only
+	 * prints a stack trace and releases it, so a missing sound never blocks closing.
 	 */
 	private void playClickBtnSound()
 	{
@@ -250,11 +250,18 @@ public class VideoPlayer
 			assetFileDescritor.close();
 			m.prepare();
 			m.setVolume(1.0f, 1.0f);
+			m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			m.start();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m.release();
 		}
 	}    
 }
