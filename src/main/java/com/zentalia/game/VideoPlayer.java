@@ -41,7 +41,7 @@ public class VideoPlayer
     	_activity = activity; 
     	_isRotate = isDoRotate;
 		_callbackHandler = callbackHandler; 
-		_parent = (ViewGroup) _activity.findViewById(android.R.id.content);
+		_parent = _activity.findViewById(android.R.id.content);
 		
 		// Video start.
 		configWindow(isDoRotate);
