@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -27,13 +28,13 @@ import com.zentalia.common.Helper;
 public class VideoPlayer
 {
 	private static final String TAG = "VideoPlayer"; 
-	private static final int DEFAULT_DENSITY_DPI = 420;
+	private static final int DEFAULT_DENSITY_DPI = DisplayMetrics.DENSITY_420;
 	private Activity _activity = null;
     private ViewGroup _parent = null;
 	private VideoPlayerCallbackHandler _callbackHandler = null;
 	private RelativeLayout _layout = null;
 	private VideoPlayerSurfaceView _videoPlayerSurfaceView = null;
-	private int _orientation = -1; 
+	private int _orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED; 
 	private boolean _isRotate = false;
 
     public VideoPlayer(Activity activity, String videoName, boolean isDoRotate, String closeBtnFile, int closeBtnPos, VideoPlayerCallbackHandler callbackHandler)
@@ -101,7 +102,7 @@ public class VideoPlayer
     {
 		// add rect
 		ImageView imageView = new ImageView(_activity);
-		imageView.setBackgroundColor(0xff000000);
+		imageView.setBackgroundColor(Color.BLACK);
 		RelativeLayout.LayoutParams paramsRect = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(paramsRect);
         layout.addView(imageView);    	
