@@ -59,7 +59,7 @@ public class VideoPlayer
 	    addSurfaceView(_parent, videoName); 
 		addImageView(layout, closeBtnPos, dm, 0, closeBtnFile, new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				VideoPlayer.this.playClickBtnSound();
 				VideoPlayer.this.close(false);				
 			}
@@ -168,7 +168,7 @@ public class VideoPlayer
      * The argument is true when playback completes and false when the close button is pressed. The
      * callback runs before the overlay layout is removed.
      */
-    public void close(boolean ret)
+    public void close(boolean completed)
     {
     	// Restores the orientation recorded by configWindow.
     	_activity.setRequestedOrientation(_orientation); 
@@ -180,7 +180,7 @@ public class VideoPlayer
     	
 		if (_callbackHandler != null)
 		{
-			_callbackHandler.onCompletion(ret);
+			_callbackHandler.onCompletion(completed);
 		}
 		// remove self
 		((ViewManager)_layout.getParent()).removeView(_layout);	    	    
@@ -245,10 +245,10 @@ public class VideoPlayer
 				m = new MediaPlayer();
 			}
 		
-			AssetFileDescriptor assetFileDescritor = _activity.getAssets().openFd("sfx/common/1_menu_item_click.mp3");
-			m.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+			AssetFileDescriptor assetFileDescriptor = _activity.getAssets().openFd("sfx/common/1_menu_item_click.mp3");
+			m.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
 			// The descriptor can be closed once setDataSource has taken the offset and length.
-			assetFileDescritor.close();
+			assetFileDescriptor.close();
 			m.prepare();
 			m.setVolume(1.0f, 1.0f);
 			m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -5,5 +5,5 @@ package com.zentalia.game;
  */
 public interface VideoPlayerCallbackHandler
 {
-	void onCompletion(boolean ret);
+	void onCompletion(boolean completed);
 }

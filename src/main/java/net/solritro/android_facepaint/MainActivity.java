@@ -22,9 +22,9 @@ public class MainActivity extends Activity
 		Helper.init(this);
 		new VideoPlayer(this, "intro.mp4", false, "close.png", 2, new VideoPlayerCallbackHandler() {
 			@Override
-			public void onCompletion(boolean ret)
+			public void onCompletion(boolean completed)
 			{
-				Log.d(TAG, "intro onCompletion[" + ret + "]");
+				Log.d(TAG, "intro onCompletion[" + completed + "]");
 			}
 		});
 	}

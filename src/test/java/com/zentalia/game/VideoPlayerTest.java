@@ -126,7 +126,7 @@ public class VideoPlayerTest
 	{
 		Helper.init(_activity);
 		boolean[] result = {true};
-		new VideoPlayer(_activity, "missing.mp4", false, "close.png", 2, ret -> result[0] = ret);
+		new VideoPlayer(_activity, "missing.mp4", false, "close.png", 2, completed -> result[0] = completed);
 		fireSurfaceCreated((VideoPlayerSurfaceView) content(_activity).getChildAt(0));
 		lastOverlay().getChildAt(0).performClick();
 		assertEquals(false, result[0]);
